@@ -84,7 +84,7 @@ public class BaseUrlStorage
 
     // URL must be valid. Credentials don't matter
     static boolean ValidUrl;
-    static String SENDER_ID = "YOUR_GCM_SENDER_ID";
+    public static String SENDER_ID = "YOUR_GCM_SENDER_ID";
     static GoogleCloudMessaging gcm;
     /**
      * The context must be an ActionBarActivity because it is cast for UI work. The network calls
@@ -189,7 +189,7 @@ public class BaseUrlStorage
     /**
      * Line breaks are dropped, so "a\nb" becomes "ab". This is harmless for JSON.
      */
-    private static String convertInputStreamToString(InputStream inputStream) throws IOException{
+    public static String convertInputStreamToString(InputStream inputStream) throws IOException{
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
         String result = "";
