@@ -46,7 +46,8 @@ public class LoginServer
                 Map<String, String> reply = new HashMap<String, String>();
                 reply.put("access_token", "");
                 String user = query.get("username");
-                if(user != null && passwords.containsKey(user) && passwords.get(user).equals(query.get("password")))
+                String password = passwords.get(user);
+                if(password != null && password.equals(query.get("password")))
                 {
                     String host = server.getAddress().getAddress().getHostAddress();
                     reply.put("access_token", UUID.randomUUID().toString());

@@ -170,8 +170,9 @@ public class AppTest
         MainActivity activity = login("wrong", true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loginForm).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loginFailed).getVisibility());
-        assertEquals("", new RememberMeStorage(context).rememberMe);
-        assertEquals("", new RememberMeStorage(context).cookieValue);
+        RememberMeStorage stored = new RememberMeStorage(context);
+        assertEquals("", stored.rememberMe);
+        assertEquals("", stored.cookieValue);
     }
 
     void receive(String message)
