@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,11 +58,12 @@ public class NotificationStorage
         DateFormat df = new SimpleDateFormat("MM/d/yyyy h:mm a");
         Date date = Calendar.getInstance().getTime();
 
-        // Get the time and message, and store it
-        stringToAddToStorage = df.format(date) + "\n" + message + "\n" + stringToAddToStorage;
+        // Get the time and message, and store it. A line break in the message becomes a space.
+        stringToAddToStorage = df.format(date) + "\n" + String.valueOf(message).replace('\n', ' ') + "\n" + stringToAddToStorage;
         // The list is newest first, so index 24 removed above is the oldest. After this add, the
         // file holds at most 25 entries. The new entry goes in front of the rest.
         SaveToStorage(context, listOfNotificationsStringLocation, stringToAddToStorage);
+        listOfNotificationsString = stringToAddToStorage;
 
         // Convert the string to a list so we can save it locally (using the object)
         ConvertStorageStringToList(stringToAddToStorage);
@@ -70,11 +72,11 @@ public class NotificationStorage
     // Convert the receieved string to a list of notifications
     void ConvertStorageStringToList(String notificationString)
     {
-        // The writer uses "\n", which is the Android line separator. The text must have an even
-        // number of lines (date, then message), or i+1 runs past the array. A message containing a
-        // newline shifts every later pair.
-        String[] linesSplit = notificationString.split(System.getProperty("line.separator"));
-        for(int i = 0; i < linesSplit.length; i+=2)
+        // The writer uses "\n", which is the Android line separator, and ends each line with it.
+        // The -1 keeps an empty last message; the empty item after the last "\n" is skipped.
+        String[] linesSplit = notificationString.split(System.getProperty("line.separator"), -1);
+        listOfNotifications.clear();
+        for(int i = 0; i + 1 < linesSplit.length; i+=2)
         {
             Notification notification = new Notification();
             notification.DateTime = linesSplit[i];
@@ -106,7 +108,7 @@ public class NotificationStorage
         try
         {
             fOut = context.openFileOutput(storageLocation,  Context.MODE_PRIVATE);
-            fOut.write(stringToStore.getBytes());
+            fOut.write(stringToStore.getBytes("UTF-8"));
             fOut.close();
         }
         catch (FileNotFoundException e)
@@ -120,7 +122,7 @@ public class NotificationStorage
     }
 
     /**
-     * A missing file returns "". Each byte becomes one char.
+     * A missing file returns "". The text is read as UTF-8, as SaveToStorage writes it.
      */
     String GetFromStorage(Context context, String storageLocation)
     {
@@ -129,8 +131,9 @@ public class NotificationStorage
         try
         {
             fin = context.openFileInput(storageLocation);
+            InputStreamReader reader = new InputStreamReader(fin, "UTF-8");
             int c;
-            while ((c = fin.read()) != -1)
+            while ((c = reader.read()) != -1)
             {
                 returnString = returnString + Character.toString((char)c);
             }
@@ -149,10 +152,12 @@ public class NotificationStorage
     }
 
     /**
-     * Only the file is emptied. listOfNotifications in memory keeps its entries.
+     * Empties the file and the notifications in memory.
      */
     public void ClearOutList(Context context)
     {
         SaveToStorage(context, listOfNotificationsStringLocation, "");
+        listOfNotificationsString = "";
+        listOfNotifications.clear();
     }
 }

@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 // Stores the remember-me choice and the login cookie data
 public class RememberMeStorage
@@ -85,7 +86,7 @@ public class RememberMeStorage
         try
         {
             fOut = context.openFileOutput(storageLocation,  Context.MODE_PRIVATE);
-            fOut.write(stringToStore.getBytes());
+            fOut.write(stringToStore.getBytes("UTF-8"));
             fOut.close();
         }
         catch (FileNotFoundException e)
@@ -99,7 +100,7 @@ public class RememberMeStorage
     }
 
     /**
-     * A missing file returns "". Each byte read becomes one char.
+     * A missing file returns "". The text is read as UTF-8, as SaveToStorage writes it.
      */
     String GetFromStorage(Context context, String storageLocation)
     {
@@ -108,8 +109,9 @@ public class RememberMeStorage
         try
         {
             fin = context.openFileInput(storageLocation);
+            InputStreamReader reader = new InputStreamReader(fin, "UTF-8");
             int c;
-            while ((c = fin.read()) != -1)
+            while ((c = reader.read()) != -1)
             {
                 returnString = returnString + Character.toString((char)c);
             }

@@ -50,7 +50,7 @@ public class AppTest
     public void startServer() throws Exception
     {
         context = RuntimeEnvironment.getApplication();
-        server = LoginServer.start(0, "ann:secret");
+        server = LoginServer.start(0, "Zo\u00eb:secret");
         serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
@@ -131,7 +131,7 @@ public class AppTest
     MainActivity login(String password, boolean rememberMe) throws Exception
     {
         final MainActivity activity = launchWithBaseUrl();
-        ((EditText)activity.findViewById(R.id.username)).setText("ann");
+        ((EditText)activity.findViewById(R.id.username)).setText("Zo\u00eb");
         ((EditText)activity.findViewById(R.id.password)).setText(password);
         ((CheckBox)activity.findViewById(R.id.rememberMe)).setChecked(rememberMe);
         activity.findViewById(R.id.login).performClick();
@@ -150,7 +150,7 @@ public class AppTest
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.loginForm).getVisibility());
-        assertEquals("ann", ((TextView)activity.findViewById(R.id.displayName)).getText().toString());
+        assertEquals("Zo\u00eb", ((TextView)activity.findViewById(R.id.displayName)).getText().toString());
         assertEquals(serverUrl + "/", shadowOf((WebView)activity.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("session=" + stored.cookieValue, CookieManager.getInstance().getCookie(stored.cookieDomain));
     }
@@ -159,7 +159,7 @@ public class AppTest
     public void loginWithoutRememberMeAsksAgainAtNextLaunch() throws Exception
     {
         MainActivity activity = login("secret", false);
-        assertEquals("ann", ((TextView)activity.findViewById(R.id.displayName)).getText().toString());
+        assertEquals("Zo\u00eb", ((TextView)activity.findViewById(R.id.displayName)).getText().toString());
 
         assertEquals(View.VISIBLE, Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.loginForm).getVisibility());
     }
@@ -184,13 +184,13 @@ public class AppTest
     @Test
     public void receivedNotificationsShowNewestFirstAndClear() throws Exception
     {
-        receive("first");
-        receive("second");
+        receive("first\nline");
+        receive("s\u00e9cond");
         MainActivity activity = launchWithBaseUrl();
         ListView list = (ListView)activity.findViewById(R.id.notifications);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(((String)list.getAdapter().getItem(0)).matches("\\d\\d/\\d+/\\d{4} \\d+:\\d\\d [AP]M\nsecond"));
-        assertTrue(((String)list.getAdapter().getItem(1)).endsWith("\nfirst"));
+        assertTrue(((String)list.getAdapter().getItem(0)).matches("\\d\\d/\\d+/\\d{4} \\d+:\\d\\d [AP]M\ns\u00e9cond"));
+        assertTrue(((String)list.getAdapter().getItem(1)).endsWith("\nfirst line"));
 
         activity.findViewById(R.id.clear).performClick();
         assertEquals(0, list.getAdapter().getCount());
@@ -209,5 +209,14 @@ public class AppTest
         assertEquals(25, storage.listOfNotifications.size());
         assertEquals("message 26", storage.listOfNotifications.get(0).Message);
         assertEquals("message 2", storage.listOfNotifications.get(24).Message);
+
+        // Adds through the cleared storage keep only the new entries, once each
+        storage.ClearOutList(context);
+        storage.AddMessageToStorage(context, "");
+        storage.AddMessageToStorage(context, "new");
+        assertEquals(2, storage.listOfNotifications.size());
+        NotificationStorage stored = new NotificationStorage(context);
+        assertEquals(2, stored.listOfNotifications.size());
+        assertEquals("", stored.listOfNotifications.get(1).Message);
     }
 }
