@@ -34,7 +34,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class BaseUrlStorage
 {
 
-    String BasURLLocation = "BaseURLLocation";
+    String BaseURLLocation = "BaseURLLocation";
     public String BaseURL;
 
 
@@ -51,7 +51,7 @@ public class BaseUrlStorage
         FileInputStream fin;
         try
         {
-            fin = context.openFileInput(BasURLLocation);
+            fin = context.openFileInput(BaseURLLocation);
             int c;
             while ((c = fin.read()) != -1)
             {
@@ -162,7 +162,7 @@ public class BaseUrlStorage
                 {
                     try
                     {
-                        FileOutputStream fOut = currContext.openFileOutput(BasURLLocation, Context.MODE_PRIVATE);
+                        FileOutputStream fOut = currContext.openFileOutput(BaseURLLocation, Context.MODE_PRIVATE);
                         fOut.write(NewBaseURL.getBytes());
                         fOut.close();
                     }
